@@ -1,0 +1,16 @@
+package za.co.braletix.familyalert;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+public class CropOption {
+	
+	public CharSequence title;
+	public Drawable icon;
+	public Intent appIntent;
+	
+	public	CropOption() {
+		
+	}
+	
+}
