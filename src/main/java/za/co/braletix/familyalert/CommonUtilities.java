@@ -32,5 +32,15 @@ public final class CommonUtilities {
         intent.putExtra(EXTRA_MESSAGE, message);
         context.sendBroadcast(intent);
     }
+
+    /**
+     * The app's server: the setting "server", by default its fixed address.
+     *
+     * @param path the request's path on the server.
+     */
+    static String serverUrl(Context context, String path) {
+        return context.getSharedPreferences("myPrefs_capture_gps_per_hour", Context.MODE_MULTI_PROCESS)
+                .getString("server", "http://203.0.113.10") + path;
+    }
     
 }

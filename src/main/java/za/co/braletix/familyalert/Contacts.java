@@ -323,7 +323,7 @@ private void savePreferences(String key, String value) {
 			nums[2] = Phone3;
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://203.0.113.10/Test/include/getIDs.php");
+				HttpPost httpPost = new HttpPost(CommonUtilities.serverUrl(Contacts.this, "/Test/include/getIDs.php"));
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				
 				for (int x=0;x<nums.length;x++){

@@ -97,20 +97,21 @@ public class MyReceiver extends BroadcastReceiver {
 
 	static int countPowerOff = 0;
 
-	private Context mContext;
+	Context mContext;
+	String emergency = "1";
 
-	private void loadSavedPreferences(Context context) {
+	void loadSavedPreferences(Context context) {
 
 		SharedPreferences sharedPreferences = context
 				.getSharedPreferences("myPrefs_capture_gps_per_hour",
 						Context.MODE_MULTI_PROCESS);
 
 		Phone = sharedPreferences.getString("LoginUser", "");
-		ContactOnePhone = sharedPreferences.getString("AContactOnePhone", null);
-		ContactTwoPhone = sharedPreferences.getString("AContactTwoPhone", null);
+		ContactOnePhone = sharedPreferences.getString("ContactOnePhone", null);
+		ContactTwoPhone = sharedPreferences.getString("ContactTwoPhone", null);
 		gcmId=sharedPreferences.getString("gcm", null);
 		ContactThreePhone = sharedPreferences.getString(
-				"AContactThreePhone", null);
+				"ContactThreePhone", null);
 
 		Contact1 = sharedPreferences.getString("ContactOneId", null);
 		Contact2 = sharedPreferences.getString("ContactTwoId", null);
@@ -125,6 +126,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 		ppl = new Notify();
 		ppl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+
+		smsAlert();
 	}
 	
 	public float getBatteryLevel() {
@@ -182,7 +185,7 @@ public class MyReceiver extends BroadcastReceiver {
 			String[] strArray = {Contact1, Contact2, Contact3};
 			
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://203.0.113.10/Test/Extend/push.php");
+			HttpPost httpPost = new HttpPost(CommonUtilities.serverUrl(mContext, "/Test/Extend/push.php"));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			try {
 				
@@ -238,11 +241,10 @@ public class MyReceiver extends BroadcastReceiver {
 			try {
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(
-						"http://203.0.113.10/include/mail.php");
+				HttpPost httpPost = new HttpPost(CommonUtilities.serverUrl(mContext, "/include/mail.php"));
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("phone", Phone.replaceAll("\\s", "")));
-				params.add(new BasicNameValuePair("emergency", "1"));
+				params.add(new BasicNameValuePair("emergency", emergency));
 				params.add(new BasicNameValuePair("lat", String.valueOf(round(latgps, 5))));
 				params.add(new BasicNameValuePair("long", String.valueOf(round(lnggps, 5))));
 				params.add(new BasicNameValuePair("battery", String.valueOf(getBatteryLevel())));

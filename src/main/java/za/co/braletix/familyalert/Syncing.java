@@ -79,6 +79,9 @@ public class Syncing extends Service
         phoneValue=phoneValue.replaceAll("\\s","");
         Log.i("Information Phone",phoneValue.trim());
 
+        task = new HugeWork();
+        task.execute(new Integer[] {0});
+
         return START_NOT_STICKY;
     }
     @Override
@@ -92,9 +95,6 @@ public class Syncing extends Service
         } catch (Exception e)
         {
         }
-
-        task = new HugeWork();
-        task.execute(new Integer[] {0});
 
     }
 
@@ -403,7 +403,7 @@ public class Syncing extends Service
             try {
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost;
-                httppost = new HttpPost("http://203.0.113.10/Test/include/getData.php");
+                httppost = new HttpPost(CommonUtilities.serverUrl(Syncing.this, "/Test/include/getData.php"));
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("phone", phoneValue.trim().replaceAll("\\s","")));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));

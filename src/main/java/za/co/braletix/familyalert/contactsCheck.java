@@ -103,7 +103,7 @@ public class contactsCheck
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost;
 
-                httppost = new HttpPost("http://203.0.113.10/Test/include/getIDs.php");
+                httppost = new HttpPost(CommonUtilities.serverUrl(c, "/Test/include/getIDs.php"));
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 for (int x = 0; array[x] != null; x++)
                 {
