@@ -164,6 +164,7 @@ public class AlertsTest extends FamilyAlertTestBase {
 		assertEquals("Emergency", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(DAD, n.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
+		assertEquals("Call", n.actions[0].title);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
 		CommentsDataSource history = new CommentsDataSource(app);
