@@ -41,16 +41,13 @@ public class GoogleApiClient {
 	}
 
 	private ConnectionCallbacks callbacks;
-	public boolean connected;
 
 	public void connect() {
-		connected = true;
 		if (callbacks != null) {
 			callbacks.onConnected(null);
 		}
 	}
 
 	public void disconnect() {
-		connected = false;
 	}
 }
