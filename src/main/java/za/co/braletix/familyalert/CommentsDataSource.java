@@ -170,8 +170,9 @@ public class CommentsDataSource {
 	    Cursor cursor = database.rawQuery("select * from details where id = ?", new String[] { id });
 
 	    if (cursor != null) {
-	    	cursor.moveToFirst();
+	    	if (cursor.moveToFirst())
 		     comments = cursorToComments(cursor);
+	    	cursor.close();
 		}
 	   
 	    return comments;

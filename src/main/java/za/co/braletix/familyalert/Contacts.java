@@ -309,6 +309,7 @@ private void savePreferences(String key, String value) {
 					Contact3Phone.setText(cursor.getString(column));
 					Contact3Name.setText(cursor.getString(row));
 				}
+				cursor.close();
 
 			}
 		}
@@ -335,10 +336,8 @@ private void savePreferences(String key, String value) {
 						}else{
 							continue;
 						}
-					}catch (Exception e) {
-						continue;
-					}
 						
+					params2.clear();
 					params2.add(new BasicNameValuePair("phone", y));
 					httpPost.setEntity(new UrlEncodedFormEntity(params2, "UTF-8"));
 					HttpResponse response = httpClient.execute(httpPost);
@@ -358,6 +357,9 @@ private void savePreferences(String key, String value) {
 						Log.i("HTTP Response", result);
 						parseJSON(result , x );
 
+					}
+					}catch (Exception e) {
+						continue;
 					}
 				}
 			}catch (Exception e) {

@@ -35,6 +35,7 @@ import java.math.RoundingMode;
 public class MapView extends FragmentActivity {
 	private GoogleMap map;
 	GoogleMapOptions options;
+	ValueAnimator vAnimator;
 	public Marker kiel;
 	
 	@Override
@@ -98,7 +99,7 @@ public class MapView extends FragmentActivity {
 		map.setIndoorEnabled(false);
 		
 		final Circle circle = map.addCircle(circleOptions);
-		ValueAnimator vAnimator = new  ValueAnimator();
+		vAnimator = new  ValueAnimator();
 		vAnimator.setRepeatCount(ValueAnimator.INFINITE);
 	    vAnimator.setRepeatMode(ValueAnimator.RESTART);
 	    vAnimator.setIntValues(0, 100);
@@ -161,6 +162,12 @@ public class MapView extends FragmentActivity {
 		this.finish();
     }
 	
+	@Override
+	protected void onDestroy() {
+		vAnimator.cancel();
+		super.onDestroy();
+	}
+	
 	private void loadSavedPreferences() {
 
 		SharedPreferences sharedPreferences = MapView.this.getApplicationContext()
@@ -182,6 +189,9 @@ public class MapView extends FragmentActivity {
 		File image = new File(x);
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		Bitmap bmp22 = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
+		if (bmp22 == null) {
+			return BitmapFactory.decodeResource(this.getResources(), R.drawable.umarker);
+		}
 		Bitmap bmp2 = Bitmap.createScaledBitmap(bmp22, 120, 100, true);
 		
 		Canvas canvas = new Canvas(bmOverlay);

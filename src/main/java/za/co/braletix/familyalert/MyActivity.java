@@ -93,9 +93,11 @@ public void onConnectionFailed(ConnectionResult connectionResult) {
 
 
 	public void stop() {
+		if (mActivityRecongPendingIntent != null) {
 		ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
 				mGApiClient, mActivityRecongPendingIntent).cancel();
 		mActivityRecongPendingIntent.cancel();
+		}
 		mGApiClient.disconnect();
 		Log.i(TAG, "Removed?");
 		this.stopSelf();

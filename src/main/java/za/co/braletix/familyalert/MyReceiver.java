@@ -77,7 +77,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Toast.makeText(mContext, "Sending Out Distress Messages...",
 						Toast.LENGTH_LONG).show();
 				timer1 = new Timer();
-				timer1.schedule(new GetLastLocation(), 0, 120000);
+				timer1.schedule(new GetLastLocation(), 120000, 120000);
 
 				countPowerOff = 0;
 				
@@ -187,10 +187,9 @@ public class MyReceiver extends BroadcastReceiver {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(CommonUtilities.serverUrl(mContext, "/Test/Extend/push.php"));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			try {
-				
-				for ( int x = 0; x < strArray.length; x++ )
-				{
+			for ( int x = 0; x < strArray.length; x++ )
+			{
+				try {
 				
 				String y="";
 				try {
@@ -204,6 +203,7 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				
 					
+					params.clear();
 					params.add(new BasicNameValuePair("id", y));
 
 					params.add(new BasicNameValuePair("phone", Phone));
@@ -220,7 +220,6 @@ public class MyReceiver extends BroadcastReceiver {
                     in.close();
                     Log.i("HTTP Response", content);
                     Thread.sleep(1000);
-				}
                 
 
                 
@@ -228,6 +227,7 @@ public class MyReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                     Log.i("HTTP Response", content);
                 }
+			}
 
             return null;
 		}

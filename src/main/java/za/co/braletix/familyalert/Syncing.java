@@ -32,7 +32,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Syncing extends Service
@@ -200,7 +199,7 @@ public class Syncing extends Service
                         else
                         {
                             name=phoneValue;
-                            pic=image_three;
+                            pic="";
                         }
 
 
@@ -307,7 +306,7 @@ public class Syncing extends Service
                         else
                         {
                             name = phoneValue;
-                            pic = image_three;
+                            pic = "";
                         }
 
 
@@ -354,7 +353,7 @@ public class Syncing extends Service
             }
 
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
 
             Log.e("log_tag", "Error parsing data "+e.toString());
@@ -419,12 +418,13 @@ public class Syncing extends Service
                 if (content.equals("") || content.equals("null") || content==null)
                 {
                     Log.i( "HTTP Response",content);
-
+                    stop();
                 } else {
                     parseJSON(content);
                 }
 
             } catch (Exception e) {
+                stop();
             }
             return null;
         }

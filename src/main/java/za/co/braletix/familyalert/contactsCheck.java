@@ -57,7 +57,7 @@ public class contactsCheck
 
     }
     private void savePreferences(String key, String value) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences("myPrefs_capture_gps_per_hour", c.MODE_WORLD_READABLE | c.MODE_MULTI_PROCESS);
+        SharedPreferences sharedPreferences = c.getSharedPreferences("myPrefs_capture_gps_per_hour", c.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -105,22 +105,18 @@ public class contactsCheck
 
                 httppost = new HttpPost(CommonUtilities.serverUrl(c, "/Test/include/getIDs.php"));
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                for (int x = 0; array[x] != null; x++)
+                for (int x = 0; x < array.length; x++)
                 {
                     try
                     {
                         if (!array[x].isEmpty())
                         {   String y = array[x];
+                            nameValuePairs.clear();
                             nameValuePairs.add(new BasicNameValuePair("phone",y));
 
                         }
                         else
                             continue;
-                    }
-                    catch(Exception e)
-                    {
-                        continue;
-                    }
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = httpclient.execute(httppost);
@@ -140,6 +136,11 @@ public class contactsCheck
                         Log.i( "HTTP Response",content);
                         parseJSON(content,x);
 
+                    }
+                    }
+                    catch(Exception e)
+                    {
+                        continue;
                     }
                 }
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -45,10 +46,13 @@ public class AlertsTest extends FamilyAlertTestBase {
 	@Test
 	public void sixQuickScreenEventsSendTheDistressAlarm() throws Exception {
 		put("LoginUser", ME, "ContactOnePhone", MOM, "ContactTwoPhone", DAD, "ContactOneId", "momId", "ContactTwoId", "dadId");
-		lastKnown(LocationManager.GPS_PROVIDER, -26.2041, 28.0473, 10, System.currentTimeMillis());
+		lastKnown(LocationManager.GPS_PROVIDER, -25.7, 28.2, 10, System.currentTimeMillis() - 600000);
 		Robolectric.buildService(screenService.class).create();
 
 		screenEvents(6, 100);
+		// the alarm waits for an accurate fix, not the old one
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(lastKnown(LocationManager.GPS_PROVIDER, -26.2041, 28.0473, 10, System.currentTimeMillis()));
 		await(() -> server.pushes.size() == 2);
 		assertEquals("push to dadId: {\"phone\":\"" + ME + "\"}", server.pushes.get(1));
 		assertEquals("Sending Out Distress Messages...", ShadowToast.getTextOfLatestToast());
@@ -58,6 +62,21 @@ public class AlertsTest extends FamilyAlertTestBase {
 		server.pushes.clear();
 		syncing(ME);
 		assertEquals("Emergency", latestNotification().extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void aFailedPushStillTellsTheOtherMembers() {
+		put("LoginUser", ME, "ContactOneId", "momId", "ContactTwoId", "dadId");
+		// the first push gets no answer
+		server.http.createContext("/Test/Extend/push.php", exchange -> {
+			server.http.removeContext(exchange.getHttpContext());
+			exchange.close();
+		});
+		MyReceiver receiver = new MyReceiver();
+		receiver.mContext = app;
+		receiver.loadSavedPreferences(app);
+		receiver.new Notify().doInBackground();
+		assertEquals(Arrays.asList("push to dadId: {\"phone\":\"" + ME + "\"}"), server.pushes);
 	}
 
 	@Test

@@ -64,13 +64,14 @@ public abstract class FamilyAlertTestBase {
 		editor.commit();
 	}
 
-	void lastKnown(String provider, double lat, double lng, float accuracy, long time) {
+	Location lastKnown(String provider, double lat, double lng, float accuracy, long time) {
 		Location location = new Location(provider);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setAccuracy(accuracy);
 		location.setTime(time);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, location);
+		return location;
 	}
 
 	// What a member's phone posts to the server.

@@ -109,10 +109,10 @@ public class ScreensTest extends FamilyAlertTestBase {
 
 	@Test
 	public void idsRefreshSavesTheIdsOfRegisteredNumbers() throws Exception {
-		put("ContactOnePhone", ME, "ContactTwoPhone", DAD);
+		put("ContactTwoPhone", ME, "ContactThreePhone", DAD);
 		new contactsCheck().contactsCheck(app);
-		await(() -> "dadId".equals(prefs().getString("ContactTwoId", null)));
-		assertNull(prefs().getString("ContactOneId", null));
+		await(() -> "dadId".equals(prefs().getString("ContactThreeId", null)));
+		assertNull(prefs().getString("ContactTwoId", null));
 	}
 
 	@Test
