@@ -292,7 +292,7 @@ private void savePreferences(String key, String value) {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2015) {
+		if (requestCode == PICK_CONTACT) {
 			if (resultCode == RESULT_OK) {
 				Uri contactUri = data.getData();
 				Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);

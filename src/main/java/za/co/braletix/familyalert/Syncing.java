@@ -272,7 +272,7 @@ public class Syncing extends Service
                     try {
 
 
-                        ringtoneUri = Uri.parse("android.resource://za.co.braletix.familyalert/2131034112");
+                        ringtoneUri = Uri.parse("android.resource://za.co.braletix.familyalert/" + R.raw.alarm);
                         if (ringtoneUri == null) {
                             ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                             if (ringtoneUri == null) {
