@@ -59,10 +59,9 @@ public class Contacts extends Activity {
 	public String PhoneCheck(String x){
 		if(!x.substring(0, 1).equals("+")){
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-			String swissNumberStr = x;
 			 
 			try {
-				Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(swissNumberStr.replaceAll("[^+0-9]", "").replaceAll("\\s+",""), country);
+				Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(x.replaceAll("[^+0-9]", "").replaceAll("\\s+",""), country);
 				
 				x =  "+"+swissNumberProto.getCountryCode()+swissNumberProto.getNationalNumber();
 				
@@ -107,7 +106,6 @@ public class Contacts extends Activity {
         ContactThreePhone= sharedPreferences.getString("ContactThreePhone", null);
         ContactThreeName= sharedPreferences.getString("ContactThreeName", null);
         Contact1Phone.setText(ContactOnePhone);Contact2Phone.setText(ContactTwoPhone);Contact3Phone.setText(ContactThreePhone);Contact1Name.setText(ContactOneName);Contact2Name.setText(ContactTwoName);Contact3Name.setText(ContactThreeName);
-        getApplicationContext();
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		String countryCode = tm.getNetworkCountryIso().toUpperCase();
 		System.out.println(countryCode);

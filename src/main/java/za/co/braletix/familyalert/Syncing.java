@@ -79,7 +79,7 @@ public class Syncing extends Service
         Log.i("Information Phone",phoneValue.trim());
 
         task = new HugeWork();
-        task.execute(new Integer[] {0});
+        task.execute(0);
 
         return START_NOT_STICKY;
     }

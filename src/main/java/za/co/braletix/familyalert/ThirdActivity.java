@@ -73,7 +73,7 @@ public class ThirdActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                 whatsappIntent.setType("text/plain");
 
                 String about = "Family Alert, the family safety app. \nKeep your family safe and your mind at peace. \nGet Family Alert Today.\nInfo :www.safetyapps.example/info  \nDownload : www.safetyapps.example/download";

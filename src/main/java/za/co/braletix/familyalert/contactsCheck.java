@@ -41,7 +41,7 @@ public class contactsCheck
 
     private void loadSavedPreferences()
     {
-        SharedPreferences sharedPreferences = c.getSharedPreferences("myPrefs_capture_gps_per_hour",c.MODE_MULTI_PROCESS);
+        SharedPreferences sharedPreferences = c.getSharedPreferences("myPrefs_capture_gps_per_hour",Context.MODE_MULTI_PROCESS);
         ContactOnePhone=sharedPreferences.getString("ContactOnePhone", null);
         ContactOneName=sharedPreferences.getString("ContactOneName", null);
         ContactTwoPhone=sharedPreferences.getString("ContactTwoPhone", null);
@@ -49,7 +49,7 @@ public class contactsCheck
         ContactThreePhone=sharedPreferences.getString("ContactThreePhone", null);
         ContactThreeName=sharedPreferences.getString("ContactThreeName", null);
 
-        TelephonyManager tm = (TelephonyManager) c.getSystemService(c.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCodeValue = tm.getNetworkCountryIso().toUpperCase();
         System.out.println(countryCodeValue);
         country=sharedPreferences.getString("country",countryCodeValue);
@@ -57,7 +57,7 @@ public class contactsCheck
 
     }
     private void savePreferences(String key, String value) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences("myPrefs_capture_gps_per_hour", c.MODE_MULTI_PROCESS);
+        SharedPreferences sharedPreferences = c.getSharedPreferences("myPrefs_capture_gps_per_hour", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
