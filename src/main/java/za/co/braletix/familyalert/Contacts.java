@@ -61,9 +61,9 @@ public class Contacts extends Activity {
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			 
 			try {
-				Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(x.replaceAll("[^+0-9]", "").replaceAll("\\s+",""), country);
+				Phonenumber.PhoneNumber number = phoneUtil.parse(x.replaceAll("[^+0-9]", "").replaceAll("\\s+",""), country);
 				
-				x =  "+"+swissNumberProto.getCountryCode()+swissNumberProto.getNationalNumber();
+				x =  "+"+number.getCountryCode()+number.getNationalNumber();
 				
 			} catch (NumberParseException e) {
 			  System.err.println("NumberParseException was thrown: " + e.toString());

@@ -36,7 +36,7 @@ public class MapView extends FragmentActivity {
 	private GoogleMap map;
 	GoogleMapOptions options;
 	ValueAnimator vAnimator;
-	public Marker kiel;
+	public Marker marker;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,36 +65,36 @@ public class MapView extends FragmentActivity {
 		 CircleOptions circleOptions = new CircleOptions()
 			    .center(new LatLng(round(Double.parseDouble(Lat),6), round(Double.parseDouble(Long),6)))
 			    .radius(20); // In meters
-		LatLng HAMBURG = new LatLng(round(Double.parseDouble(Lat),6), round(Double.parseDouble(Long),6));
+		LatLng position = new LatLng(round(Double.parseDouble(Lat),6), round(Double.parseDouble(Long),6));
 		map = ((SupportMapFragment) getSupportFragmentManager()
 	            .findFragmentById(R.id.map)).getMap();
 		if(Name.equals(name_one) && !image_one.equals("")){
-		kiel = map.addMarker(new MarkerOptions()
-			.position(HAMBURG)
+		marker = map.addMarker(new MarkerOptions()
+			.position(position)
 			.title(""+Name)
 			.snippet(""+Status)
 			.icon(BitmapDescriptorFactory.fromBitmap(overlay(image_one))));
 		}else if(Name.equals(name_two) && !image_two.equals("")){
-			kiel = map.addMarker(new MarkerOptions()
-			.position(HAMBURG)
+			marker = map.addMarker(new MarkerOptions()
+			.position(position)
 			.title(""+Name)
 			.snippet(""+Status)
 			.icon(BitmapDescriptorFactory.fromBitmap(overlay(image_two))));
 		}else if(Name.equals(name_three) && !image_three.equals("")){
-			kiel = map.addMarker(new MarkerOptions()
-			.position(HAMBURG)
+			marker = map.addMarker(new MarkerOptions()
+			.position(position)
 			.title(""+Name)
 			.snippet(""+Status)
 			.icon(BitmapDescriptorFactory.fromBitmap(overlay(image_three))));
 		}else{
-			kiel = map.addMarker(new MarkerOptions()
-			.position(HAMBURG)
+			marker = map.addMarker(new MarkerOptions()
+			.position(position)
 			.title(""+Name)
 			.snippet(""+Status)
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.umarker)));
 		}
-		kiel.showInfoWindow();
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(HAMBURG, 15));
+		marker.showInfoWindow();
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
 		map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
 		map.setIndoorEnabled(false);
 		
@@ -188,11 +188,11 @@ public class MapView extends FragmentActivity {
 		
 		File image = new File(x);
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-		Bitmap bmp22 = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
-		if (bmp22 == null) {
+		Bitmap picture = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOptions);
+		if (picture == null) {
 			return BitmapFactory.decodeResource(this.getResources(), R.drawable.umarker);
 		}
-		Bitmap bmp2 = Bitmap.createScaledBitmap(bmp22, 120, 100, true);
+		Bitmap bmp2 = Bitmap.createScaledBitmap(picture, 120, 100, true);
 		
 		Canvas canvas = new Canvas(bmOverlay);
 	    canvas.drawBitmap(bmp1, new Matrix(), null);

@@ -19,7 +19,7 @@ public class MyActivity extends Service implements
 		GoogleApiClient.OnConnectionFailedListener {
 	private static final String TAG = "hello";
 	private GoogleApiClient mGApiClient;
-	PendingIntent mActivityRecongPendingIntent;
+	PendingIntent mActivityRecognitionPendingIntent;
 
 	IntentFilter filter;
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -74,10 +74,10 @@ public class MyActivity extends Service implements
 @Override
 public void onConnected(Bundle bundle) {
 	Intent i = new Intent(this, ActivityRecognitionIntentService.class); 
-	mActivityRecongPendingIntent = PendingIntent.getService(this, 0,
+	mActivityRecognitionPendingIntent = PendingIntent.getService(this, 0,
 			i, PendingIntent.FLAG_UPDATE_CURRENT);
 	ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(
-			mGApiClient, 60000, mActivityRecongPendingIntent);
+			mGApiClient, 60000, mActivityRecognitionPendingIntent);
 }
 
 @Override
@@ -93,10 +93,10 @@ public void onConnectionFailed(ConnectionResult connectionResult) {
 
 
 	public void stop() {
-		if (mActivityRecongPendingIntent != null) {
+		if (mActivityRecognitionPendingIntent != null) {
 		ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
-				mGApiClient, mActivityRecongPendingIntent).cancel();
-		mActivityRecongPendingIntent.cancel();
+				mGApiClient, mActivityRecognitionPendingIntent).cancel();
+		mActivityRecognitionPendingIntent.cancel();
 		}
 		mGApiClient.disconnect();
 		Log.i(TAG, "Removed?");

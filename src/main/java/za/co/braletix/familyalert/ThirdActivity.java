@@ -73,13 +73,13 @@ public class ThirdActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                whatsappIntent.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
 
                 String about = "Family Alert, the family safety app. \nKeep your family safe and your mind at peace. \nGet Family Alert Today.\nInfo :www.safetyapps.example/info  \nDownload : www.safetyapps.example/download";
 
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, about);
-                startActivity(Intent.createChooser(whatsappIntent,"Share with"));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, about);
+                startActivity(Intent.createChooser(shareIntent,"Share with"));
             }
         });
     }
